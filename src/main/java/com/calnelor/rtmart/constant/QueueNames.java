@@ -55,4 +55,14 @@ public final class QueueNames {
      */
     public static final ExecutorService invoiceReceiptUploadHandleExecutor = Executors.newFixedThreadPool(16);
 
+    /**
+     *  异步业务单反馈
+     */
+    public static final ExecutorService billPushv4HandleExecutor = Executors.newFixedThreadPool(16);
+
+    /**
+     *  异步发票终态处理
+     */
+    public static final ExecutorService invoice_notify_eventv4HandleExecutor = Executors.newFixedThreadPool(16);
+
 }

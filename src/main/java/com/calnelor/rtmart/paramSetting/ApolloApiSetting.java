@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component;
  */
 @Data
 @Component
-@ConfigurationProperties("calnelor.apolloApi")
+@ConfigurationProperties("calnelor.apollo-api")
 public class ApolloApiSetting {
     private String url;
     private String authentication;
