@@ -246,6 +246,8 @@ public class ApolloPlatform {
         for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') {
                 out.append('\\').append(c);
+            } else if (c == '\n') {
+                out.append("\\n");
             } else if (c < 0x20) {
                 out.append(String.format("\\u%04x", (int) c));
             } else {

@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Routes each message by its header request name to one of four handler beans. The handlers queue
+ * Routes each message by its header request name to one of six handler beans. The handlers queue
  * their work on executors, so this returns before processing ends.
  */
 public class ApolloResultListener implements IMessageListener {
@@ -23,6 +23,8 @@ public class ApolloResultListener implements IMessageListener {
     private PurchaserInvoiceMngtPushv4Handle purchaserInvoiceMngtPushv4Handle = (PurchaserInvoiceMngtPushv4Handle) SpringContextUtil.getBean("purchaserInvoiceMngtPushv4Handle");
     private InvoiceReceiptUploadHandle invoiceReceiptUploadHandle = (InvoiceReceiptUploadHandle) SpringContextUtil.getBean("invoiceReceiptUploadHandle");
     private InvoiceRefundUploadHandle invoiceRefundUploadHandle = (InvoiceRefundUploadHandle) SpringContextUtil.getBean("invoiceRefundUploadHandle");
+    private BillPushv4Handle billPushv4Handle = (BillPushv4Handle) SpringContextUtil.getBean("billPushv4Handle");
+    private InvoiceNotifyEventv4PushHandle invoiceNotifyEventv4PushHandle = (InvoiceNotifyEventv4PushHandle) SpringContextUtil.getBean("invoiceNotifyEventv4PushHandle");
 
     /**
      * Volatile so the double-checked lock in getInstance never hands out a partly constructed
@@ -72,6 +74,12 @@ public class ApolloResultListener implements IMessageListener {
                     break;
                 case "invoiceRefundUpload":
                     invoiceRefundUploadHandle.invoiceRefundUploadHandle(sealedMessage);
+                    break;
+                case "billPushv4":
+                    billPushv4Handle.billPushv4Handle(sealedMessage);
+                    break;
+                case "invoice_notify_eventv4":
+                    invoiceNotifyEventv4PushHandle.invoiceNotifyEventv4PushHandle(sealedMessage);
                     break;
                 default:
                     log.error(String.format("无法找到【%s】处理规则，无法进行处理！！！", queuename));

@@ -82,8 +82,7 @@ public class InvoiceNotifyEventv4PushHandle {
      */
     public Zhongtai buildZhongtai(InvoiceNotifyEvent invoiceNotifyEvent) {
         // Copies fields one by one with no conversion or validation. Amounts, tax rate and dates
-        // pass through unchanged, so the three totals are not checked against each other. Seller
-        // data carries a bank account but no bank name, while purchaser data carries both.
+        // pass through unchanged, so the three totals are not checked against each other.
         Zhongtai zhongtai = new Zhongtai();
         //主表
         Zhongtai.InvoiceMain invoiceMain = new Zhongtai.InvoiceMain();
@@ -98,6 +97,7 @@ public class InvoiceNotifyEventv4PushHandle {
         invoiceMain.setSellerTaxNo(invoiceNotifyEvent.getInvoiceMain().getSellerTaxNo());
         invoiceMain.setSellerTel(invoiceNotifyEvent.getInvoiceMain().getSellerTel());
         invoiceMain.setSellerAddress(invoiceNotifyEvent.getInvoiceMain().getSellerAddress());
+        invoiceMain.setSellerBankName(invoiceNotifyEvent.getInvoiceMain().getSellerBankName());
         invoiceMain.setSellerBankAccount(invoiceNotifyEvent.getInvoiceMain().getSellerBankAccount());
 
         invoiceMain.setPurchaserName(invoiceNotifyEvent.getInvoiceMain().getPurchaserName());
@@ -114,6 +114,7 @@ public class InvoiceNotifyEventv4PushHandle {
         invoiceMain.setPaperDrewDate(invoiceNotifyEvent.getInvoiceMain().getPaperDrewDate());
         invoiceMain.setCashierName(invoiceNotifyEvent.getInvoiceMain().getCashierName());
         invoiceMain.setCheckerName(invoiceNotifyEvent.getInvoiceMain().getCheckerName());
+        invoiceMain.setInvoicerName(invoiceNotifyEvent.getInvoiceMain().getInvoicerName());
         invoiceMain.setRemark(invoiceNotifyEvent.getInvoiceMain().getRemark());
         invoiceMain.setAmountWithTax(invoiceNotifyEvent.getInvoiceMain().getAmountWithTax());
         invoiceMain.setAmountWithoutTax(invoiceNotifyEvent.getInvoiceMain().getAmountWithoutTax());
