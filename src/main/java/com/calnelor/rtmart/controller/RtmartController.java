@@ -49,7 +49,8 @@ public class RtmartController {
     @PostMapping("/getQRCode")
     public Response getQRCode(@RequestBody String param, HttpServletResponse response) throws Exception {
         Response res = loginService.getQRCode(param,response);
-        return res;
+        // Once the PNG is written the response is committed, and the Response can no longer follow it.
+        return response.isCommitted() ? null : res;
     }
     /**
      * 上传销项;上传红票
