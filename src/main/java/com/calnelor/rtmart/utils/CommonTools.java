@@ -2,7 +2,6 @@ package com.calnelor.rtmart.utils;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -10,19 +9,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.springframework.util.StreamUtils;
+
 /**
  * 通用工具
  */
 public class CommonTools {
 
     public static String convertStreamToString(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = is.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return StreamUtils.copyToString(is, StandardCharsets.UTF_8);
     }
 
     public static Map writeJsonToMap(String json) {

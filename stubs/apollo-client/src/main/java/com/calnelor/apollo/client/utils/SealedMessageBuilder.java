@@ -9,12 +9,10 @@ import com.calnelor.apollo.msg.SealedMessage;
 import java.util.UUID;
 
 public class SealedMessageBuilder {
-    public static final String RECEIPT = "receipt";
-
     public static SealedMessage buildReceiptMessage(String clientUserId, SealedMessage received, boolean success, String text) {
         SealedMessage.Header header = new SealedMessage.Header();
         header.setMsgId(UUID.randomUUID().toString());
-        header.setRequestName(RECEIPT);
+        header.setRequestName("receipt");
         header.setClientUserId(clientUserId);
         header.getOthers().put("receiptOf", received.getHeader() == null ? null : received.getHeader().getMsgId());
         header.getOthers().put("success", success);
