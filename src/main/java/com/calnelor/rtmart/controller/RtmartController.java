@@ -195,20 +195,19 @@ public class RtmartController {
 
 
     /**
-     * Precondition: str has at least len bytes. The loop walks back from index len-1 over bytes
-     * with the high bit set and drops count % 3 of them, which assumes 3-byte characters. Example:
-     * an ASCII byte, one full 3-byte character, then the first byte of another gives count 4, so
-     * len-1 bytes are kept.
+     * Precondition: str has more than len bytes. The loop walks back from index len, the first
+     * byte left out, over UTF-8 continuation bytes (10xxxxxx), and the cut falls on the lead byte
+     * where it stops: a character that does not end within len bytes is left out whole.
      */
     private static String cutStringByByteUtf8(String str, int len) {
         try {
             //获取utf-8格式下的 字节数组
             byte[] bs = str.getBytes("utf-8");
             int count = 0;
-            for (int i = len - 1; i > 0 && bs[i] < 0; i--) {
+            for (int i = len; i > 0 && (bs[i] & 0xC0) == 0x80; i--) {
                 count++;
             }
-            return new String(bs, 0, len - count % 3, "utf-8");
+            return new String(bs, 0, len - count, "utf-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("字符编码异常，不支持utf-8", e);
         }

@@ -19,9 +19,9 @@ import java.util.UUID;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +33,7 @@ public class RtmartUtil {
     public static String sendPost(String url, String params) {
         HttpPost httpPost = new HttpPost(url);
         String resultInfo = "";
-        try {
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
             if (params != null && !params.isEmpty()) {
                 httpPost.setEntity(new StringEntity(params, "utf-8"));
@@ -41,7 +41,6 @@ public class RtmartUtil {
 
             httpPost.addHeader("Authorization", "Basic " + new String(Base64.encodeBase64((GlobalConstant.esb_name + ":" + GlobalConstant.esb_password).getBytes())));
             httpPost.setHeader("content-type", "application/json");
-            HttpClient httpClient = HttpClients.createDefault();
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             if (entity != null) {
@@ -50,7 +49,7 @@ public class RtmartUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            resultInfo = "调用远程接口失败" + e.getMessage(); // 请求异常
+            throw new RuntimeException("调用远程接口失败" + e.getMessage(), e); // 请求异常
         } finally {
             httpPost.abort();
         }
@@ -360,13 +359,14 @@ public class RtmartUtil {
         try {
             byte[] bs = str.getBytes("utf-8");
             int count = 0;
-            for (int i = len - 1; i >= 0; i--) {
-                if (bs[i] >= 0) {
+            // 截断处落在字符中间时，退回到该字符的首字节（UTF-8 后续字节为 10xxxxxx）
+            for (int i = len; i > 0; i--) {
+                if ((bs[i] & 0xC0) != 0x80) {
                     break;
                 }
                 count++;
             }
-            return new String(bs, 0, len - (count % 3), "utf-8");
+            return new String(bs, 0, len - count, "utf-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("字符编码异常，不支持utf-8", e);
         }

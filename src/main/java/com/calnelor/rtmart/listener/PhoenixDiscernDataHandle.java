@@ -50,8 +50,8 @@ public class PhoenixDiscernDataHandle {
                 String result = RtmartUtil.sendPost(GlobalConstant.esb_send, ebsInfo);
                 log.info("采集发票下发EBS:" + result);
                 log.info("结束影像采集发票下发EBS");
-                // Only a body containing "Connection timed out" counts as failure; any other text
-                // is reported as success. A null result throws here and is handled by the catch.
+                // A failed call throws and is handled by the catch. Of the bodies, only one containing
+                // "Connection timed out" counts as failure; any other text is reported as success.
                 if (result.contains("Connection timed out")) {
                     SealedMessage msg = SealedMessageBuilder.buildReceiptMessage(apolloSetting.getClientUserId(), sealedRecMessage, false, "DMZ进项协同下发EBS异常：" + result);
                     mcFactory.sendMessage(msg);

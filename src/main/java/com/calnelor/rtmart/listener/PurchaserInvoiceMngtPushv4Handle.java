@@ -86,8 +86,8 @@ public class PurchaserInvoiceMngtPushv4Handle{
                     String result = RtmartUtil.sendPost(GlobalConstant.esb_send, ebsInfo);// 发送至EBS 返回
                     log.info("结束进项协同下发EBS");
                     log.info("进项协同下发EBS:" + result);
-                    // Only a timeout text counts as failure; any other result text is acknowledged
-                    // as success. A null result throws here and ends in the catch as a failure.
+                    // A failed call throws and ends in the catch as a failure. Of the bodies, only a
+                    // timeout text counts as failure; any other text is acknowledged as success.
                     if(result.contains("Connection timed out")){
                         SealedMessage msg = SealedMessageBuilder.buildReceiptMessage(apolloSetting.getClientUserId(), sealedRecMessage,false,
                                 "DMZ进项协同下发EBS异常："+result);

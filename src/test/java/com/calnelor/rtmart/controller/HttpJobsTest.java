@@ -48,7 +48,7 @@ class HttpJobsTest extends PlatformTestBase {
     }
 
     @Test
-    void getQRCodeAnswersPngOfShortLinkThatRedirectsToMobilePageWithToken() throws Exception {
+    void getQRCodeAnswersPngOfShortLinkThatRedirectsToMobilePageWithTokenKeptOutOfTheLog(CapturedOutput output) throws Exception {
         ResponseEntity<byte[]> response = post("getQRCode", "{\"userCode\":\"10001\",\"systemOrig\":\"EBS\",\"billCode\":\"QR-1\",\"type\":\"1\"}", byte[].class);
         assertThat(response.getHeaders().getContentType()).isEqualTo(MediaType.IMAGE_PNG);
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(response.getBody()));
@@ -58,7 +58,9 @@ class HttpJobsTest extends PlatformTestBase {
         HttpURLConnection connection = (HttpURLConnection) new URL(shortUrl).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertThat(connection.getResponseCode()).isEqualTo(302);
-        assertThat(connection.getHeaderField("Location")).startsWith(platform + "/mobile/index.html?systemOrig=EBS&billCode=QR-1&token=");
+        String location = connection.getHeaderField("Location");
+        assertThat(location).startsWith(platform + "/mobile/index.html?systemOrig=EBS&billCode=QR-1&token=");
+        assertThat(output.getOut()).doesNotContain(location.substring(location.indexOf("token=") + 6));
     }
 
     @Test
@@ -77,13 +79,19 @@ class HttpJobsTest extends PlatformTestBase {
     }
 
     @Test
-    void salesBillUploadSendsWorkedOutAmountsAndCustomerNumber() throws Exception {
-        post("salesBillUpload", "{\"businessBillType\":\"AR\",\"status\":\"1\",\"message\":[{\"salesBillMain\":{\"salesbillNo\":\"SB-UP\"},"
-                + "\"salesBillDetails\":[{\"amountWithTax\":\"113.00\",\"taxRate\":\"0.13\"}]}]}", String.class);
+    void salesBillUploadSendsWorkedOutAmountsAndAnswersThePlatformsReplyOrTheError() throws Exception {
+        JSONObject reply = post("salesBillUpload", "{\"businessBillType\":\"AR\",\"status\":\"1\",\"message\":[{\"salesBillMain\":{\"salesbillNo\":\"SB-UP\"},"
+                + "\"salesBillDetails\":[{\"amountWithTax\":\"113.00\",\"taxRate\":\"0.13\"}]}]}", JSONObject.class).getBody();
+        assertThat(reply).containsEntry("code", "1");
         JSONObject body = JSON.parseObject(awaitApi("salesBillUpload", "SB-UP").getString("body"));
         assertThat(body.getString("customNo")).isEqualTo("C0001");
         assertThat(body.getJSONObject("message").getJSONArray("salesBillDetails").getJSONObject(0))
                 .containsEntry("taxAmount", "13.00").containsEntry("amountWithoutTax", "100.00");
+
+        JSONObject failed = post("salesBillUpload", "{\"message\":[{\"salesBillMain\":{\"salesbillNo\":\"SB-BAD\"},"
+                + "\"salesBillDetails\":[{\"amountWithTax\":\"\",\"taxRate\":\"0.13\"}]}]}", JSONObject.class).getBody();
+        assertThat(failed).containsEntry("code", 0);
+        assertThat(failed.getString("message")).startsWith("业务单接口异常");
     }
 
     @Test
@@ -106,6 +114,9 @@ class HttpJobsTest extends PlatformTestBase {
         JSONObject other = post("businessStatusChange", "{\"invoiceNo\":\"BS-2\",\"invoiceCode\":\"C\",\"businessType\":\"4\",\"businessStatus\":\"1\"}", JSONObject.class).getBody();
         assertThat(other).containsEntry("code", "1").containsEntry("message", "success");
         assertThat(JSON.parseObject(awaitApi("businessStatusChange", "BS-2").getString("body"))).containsEntry("businessStatus", "1");
+
+        JSONObject noInvoiceNo = post("businessStatusChange", "{\"invoiceNo\":\"\",\"invoiceCode\":\"C\",\"businessType\":\"4\",\"businessStatus\":\"2\"}", JSONObject.class).getBody();
+        assertThat(noInvoiceNo).containsEntry("code", 0).containsEntry("message", "发票号码或发票代码不能为空");
     }
 
     @Test

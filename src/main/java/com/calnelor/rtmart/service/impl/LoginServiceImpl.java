@@ -53,8 +53,11 @@ public class LoginServiceImpl implements LoginService {
         logMap.remove("clientSecret");
         log.info("开始调用使用client信息获取用户token接口:{}", CommonTools.writeMapToJson(logMap));
         String result = responseByApolloService.getByApollo(apolloApiSetting.getUserTokenAction(), CommonTools.writeMapToJson(map), userCode);
-        log.info("调用使用client信息获取用户token完成:{}", result);
         JSONObject jsonObject = JSON.parseObject(result);
+        // 日志中不输出 accessToken
+        Map resultLogMap = new HashMap<>(jsonObject);
+        resultLogMap.remove("accessToken");
+        log.info("调用使用client信息获取用户token完成:{}", CommonTools.writeMapToJson(resultLogMap));
         String code = jsonObject.getString("code");
         if (!"1".equals(code)) { return Response.from(Response.Fail, "该用户不存在，请联系管理员同步。"); }
         String accessToken = jsonObject.getString("accessToken");
@@ -71,7 +74,10 @@ public class LoginServiceImpl implements LoginService {
         linkmMap.put("url", toUrl);
         linkmMap.put("expirationSeconds", "86400");
         linkmMap.put("prefixUrl", "");
-        log.info("开始生成短链接:{}", CommonTools.writeMapToJson(linkmMap));
+        // 日志中不输出带 token 的地址
+        Map linkLogMap = new HashMap<>(linkmMap);
+        linkLogMap.remove("url");
+        log.info("开始生成短链接:{}", CommonTools.writeMapToJson(linkLogMap));
         result = responseByApolloService.getByApollo(apolloApiSetting.getShortLinkAction(), CommonTools.writeMapToJson(linkmMap), billCode);
         log.info("生成短链接完成:{}", result);
         JSONObject linkObject = JSON.parseObject(result);

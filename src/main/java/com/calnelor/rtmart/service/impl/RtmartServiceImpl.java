@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calnelor.rtmart.entity.BackTicketEvent;
 import com.calnelor.rtmart.entity.BusinessStatusChangeEvent;
+import com.calnelor.rtmart.entity.Response;
 import com.calnelor.rtmart.paramSetting.ApolloApiSetting;
 import com.calnelor.rtmart.service.RtmartService;
 import com.calnelor.rtmart.service.getResponseByApolloService;
@@ -39,6 +40,7 @@ public class RtmartServiceImpl implements RtmartService {
             if ("4".equals(businessType) && "2".equals(businessStatus)){
                 String str = "";
                 if (Tools.isEmpty(invoiceNo) || Tools.isEmpty(invoiceCode)) {
+                    return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "发票号码或发票代码不能为空"));
                 }else {
                     str = "{ \n" +
                             "  \"invoiceNo\":"+ JSON.toJSONString(invoiceNo)+",\n" +
@@ -75,6 +77,7 @@ public class RtmartServiceImpl implements RtmartService {
         }catch (Exception e) {
             e.printStackTrace();
             log.error("DMZ业务状态变更通用接口异常" + e.getMessage());
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ业务状态变更通用接口异常" + e.getMessage()));
         }
         return JSONObject.parseObject(response);
     }
@@ -103,6 +106,7 @@ public class RtmartServiceImpl implements RtmartService {
         } catch (Exception e) {
             e.printStackTrace();
             log.error("DMZ发票退回接口异常" + e.getMessage());
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ发票退回接口异常" + e.getMessage()));
         }
         return JSONObject.parseObject(response);
     }

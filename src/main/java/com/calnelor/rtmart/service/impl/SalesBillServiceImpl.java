@@ -4,6 +4,7 @@ import cn.hutool.json.JSONUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calnelor.rtmart.entity.Response;
 import com.calnelor.rtmart.entity.SalesbillEvent;
 import com.calnelor.rtmart.paramSetting.ApolloApiSetting;
 import com.calnelor.rtmart.service.SalesBillService;
@@ -53,9 +54,11 @@ public class SalesBillServiceImpl implements SalesBillService {
             String response = responseByApolloService.getByApollo(
                     apolloApiSetting.getSalesBillUploadAction(), JSON.toJSONString(sendRequestParam), salesBillNo);
             log.info("接收集成平台： 业务单上传请求，反馈内容:{}" + response);
+            resultParam = JSONObject.parseObject(response);
         }catch (Exception e) {
             e.printStackTrace();
             log.error("【***************业务单接口异常***************】" + e.getMessage());
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "业务单接口异常" + e.getMessage()));
         }
         return resultParam;
     }
