@@ -77,7 +77,7 @@ public class RtmartServiceImpl implements RtmartService {
         }catch (Exception e) {
             e.printStackTrace();
             log.error("DMZ业务状态变更通用接口异常" + e.getMessage());
-            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ业务状态变更通用接口异常" + e.getMessage()));
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ业务状态变更通用接口异常" + e));
         }
         return JSONObject.parseObject(response);
     }
@@ -106,7 +106,7 @@ public class RtmartServiceImpl implements RtmartService {
         } catch (Exception e) {
             e.printStackTrace();
             log.error("DMZ发票退回接口异常" + e.getMessage());
-            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ发票退回接口异常" + e.getMessage()));
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "DMZ发票退回接口异常" + e));
         }
         return JSONObject.parseObject(response);
     }

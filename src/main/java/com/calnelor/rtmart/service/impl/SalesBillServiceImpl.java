@@ -58,7 +58,7 @@ public class SalesBillServiceImpl implements SalesBillService {
         }catch (Exception e) {
             e.printStackTrace();
             log.error("【***************业务单接口异常***************】" + e.getMessage());
-            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "业务单接口异常" + e.getMessage()));
+            return (JSONObject) JSON.toJSON(Response.from(Response.Fail, "业务单接口异常" + e));
         }
         return resultParam;
     }
