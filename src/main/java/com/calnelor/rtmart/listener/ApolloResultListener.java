@@ -4,6 +4,7 @@ import com.calnelor.apollo.client.netty.IMessageListener;
 import com.calnelor.apollo.msg.SealedMessage;
 import com.calnelor.apollo.utils.JacksonUtil;
 import com.calnelor.rtmart.configuration.SpringContextUtil;
+import com.calnelor.rtmart.constant.QueueNames;
 
 import java.util.Objects;
 
@@ -63,22 +64,22 @@ public class ApolloResultListener implements IMessageListener {
             log.error("不符合条件的数据:{}", sealedMessage);
         } else {
             switch (queuename) {
-                case "phoenix.discern.data":
+                case QueueNames.phoenix_discern_data:
                     phoenixDiscernDataHandle.phoenixDiscernDataHandle(sealedMessage);
                     break;
-                case "purchaserInvoiceMngtPushv4":
+                case QueueNames.purchaserInvoiceMngtPushv4:
                     purchaserInvoiceMngtPushv4Handle.purchaserInvoiceMngtPushv4Handle(sealedMessage);
                     break;
-                case "invoiceReceiptUpload":
+                case QueueNames.invoiceReceiptUpload:
                     invoiceReceiptUploadHandle.invoiceReceiptUploadHandle(sealedMessage);
                     break;
-                case "invoiceRefundUpload":
+                case QueueNames.invoiceRefundUpload:
                     invoiceRefundUploadHandle.invoiceRefundUploadHandle(sealedMessage);
                     break;
-                case "billPushv4":
+                case QueueNames.billPushv4:
                     billPushv4Handle.billPushv4Handle(sealedMessage);
                     break;
-                case "invoice_notify_eventv4":
+                case QueueNames.invoice_notify_eventv4:
                     invoiceNotifyEventv4PushHandle.invoiceNotifyEventv4PushHandle(sealedMessage);
                     break;
                 default:
