@@ -33,9 +33,6 @@ public class ApolloResultListener implements IMessageListener {
      */
     private static volatile ApolloResultListener apolloResultListener;
 
-    public ApolloResultListener() {
-    }
-
     public static ApolloResultListener getInstance() {
         if (null == apolloResultListener) {
             synchronized (ApolloResultListener.class) {
