@@ -59,7 +59,7 @@ public class RtmartServiceImpl implements RtmartService {
                 if (response != null) {
                     if ("1".equals(JSON.parseObject(response).getString("code"))) {
                         JSONObject result = new JSONObject();
-                        result.put("code", 1);
+                        result.put("code", Response.OK);
                         result.put("message", "记账状态更新成功");
                         log.info("修改拓展字段成功，已勾选或已确认抵扣的发票再次发起记账失败，组装结果下发：反馈内容:{}", result);
                         return result;
