@@ -6,7 +6,6 @@ import com.calnelor.rtmart.entity.PurchaserInvoiceMngtPushv4Event;
 import com.calnelor.rtmart.utils.CommonTools;
 import com.calnelor.rtmart.utils.Tools;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -44,8 +43,7 @@ public class RtmartUtil {
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-                InputStream instreams = entity.getContent();
-                resultInfo = CommonTools.convertStreamToString(instreams);
+                resultInfo = CommonTools.convertStreamToString(entity.getContent());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +55,7 @@ public class RtmartUtil {
     }
 
     public static String getPurchaserInvoiceMngtPushv4Info(PurchaserInvoiceMngtPushv4Event purchaserInvoiceMngtPush) {
-        String make = "{\n" +
+        return "{\n" +
                 "  \"INVOKEFMSWS_Input\": {\n" +
                 "    \"RESTHeader\": {\n" +
                 "      \"Responsibility\": \"FND_REP_APP\",\n" +
@@ -87,7 +85,6 @@ public class RtmartUtil {
                 "    }\n" +
                 "  }\n" +
                 "}";
-        return make;
     }
 
     public static String getPhoenixDiscernDataInfo(PhoenixDiscernDataEvent phoenixDiscernDataEvent) {
@@ -200,8 +197,7 @@ public class RtmartUtil {
         } else if ("t".equals(invoiceType)) {
             Value1 = invoiceMain.getInvoiceNo();
             if (!Tools.isEmpty(invoiceMain.getStartDate())) {
-                String riqi = CommonTools.millisecondToDate(invoiceMain.getStartDate());
-                Value7 = riqi;
+                Value7 = CommonTools.millisecondToDate(invoiceMain.getStartDate());
             }
             Value8 = zh(invoiceMain.getAmountWithTax()).toString();
             Value11 = invoiceMain.getInvoiceType();
@@ -211,8 +207,7 @@ public class RtmartUtil {
             Value1 = invoiceMain.getInvoiceNo();
             Value2 = invoiceMain.getInvoiceCode();
             if (!Tools.isEmpty(invoiceMain.getStartDate())) {
-                String riqi = CommonTools.millisecondToDate(invoiceMain.getStartDate());
-                Value7 = riqi;
+                Value7 = CommonTools.millisecondToDate(invoiceMain.getStartDate());
             }
             Value8 = zh(invoiceMain.getAmountWithTax()).toString();
             Value11 = invoiceMain.getInvoiceType();
@@ -231,8 +226,7 @@ public class RtmartUtil {
             Value8 = zh(invoiceMain.getTotal()).toString();
             Value11 = invoiceMain.getInvoiceType();
             if (!Tools.isEmpty(invoiceMain.getDateOfIssue())) {
-                String riqi = CommonTools.millisecondToDate(invoiceMain.getDateOfIssue());
-                Value7 = riqi;
+                Value7 = CommonTools.millisecondToDate(invoiceMain.getDateOfIssue());
             }
             Value15 = invoiceMain.getInvoiceStatus();
             Value18 = invoiceMain.getSerialNumber();
@@ -240,8 +234,7 @@ public class RtmartUtil {
             Value1 = invoiceMain.getInvoiceNo();
             Value2 = invoiceMain.getInvoiceCode();
             if (!Tools.isEmpty(invoiceMain.getStartDate())) {
-                String riqi = CommonTools.millisecondToDate(invoiceMain.getStartDate());
-                Value7 = riqi;
+                Value7 = CommonTools.millisecondToDate(invoiceMain.getStartDate());
             }
             Value8 = zh(invoiceMain.getAmountWithTax()).toString();
             Value11 = invoiceMain.getInvoiceType();
@@ -251,8 +244,7 @@ public class RtmartUtil {
             Value1 = invoiceMain.getInvoiceNo();
             Value2 = invoiceMain.getInvoiceCode();
             if (!Tools.isEmpty(invoiceMain.getStartDate())) {
-                String riqi = CommonTools.millisecondToDate(invoiceMain.getStartDate());
-                Value7 = riqi;
+                Value7 = CommonTools.millisecondToDate(invoiceMain.getStartDate());
             }
             Value8 = zh(invoiceMain.getAmountWithTax()).toString();
             Value11 = invoiceMain.getInvoiceType();
@@ -287,7 +279,7 @@ public class RtmartUtil {
         } else {
             log.info("【***************未定义该类型***************】");
         }
-        String NewMake = "{\n" +
+        return "{\n" +
                 "    \"INVOKEFMSWS_Input\": {\n" +
                 "        \"RESTHeader\": {\n" +
                 "            \"Responsibility\": \"FND_REP_APP\",\n" +
@@ -331,7 +323,6 @@ public class RtmartUtil {
                 "        }\n" +
                 "    }\n" +
                 "}";
-        return NewMake;
     }
 
     //List 去重 同时 保持顺序不变
