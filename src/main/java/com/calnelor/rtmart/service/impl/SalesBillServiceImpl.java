@@ -39,7 +39,6 @@ public class SalesBillServiceImpl implements SalesBillService {
             String status = salesbillEvent.getStatus();
             SalesbillEvent.SalesBillMain salesBillMain = message.getSalesBillMain();
             String systemOrig = requestParam.getString("systemOrig");
-            String ext1 = salesBillMain.getExt1();
             String salesBillNo = salesBillMain.getSalesbillNo();
             List<SalesbillEvent.SalesBillDetails> salesBillDetailsList = Handle(message);
             message.setSalesBillMain(salesBillMain);
