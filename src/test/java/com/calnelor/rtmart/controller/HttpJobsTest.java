@@ -100,7 +100,7 @@ class HttpJobsTest extends PlatformTestBase {
                 + "{\"amountWithTax\":\"10.005\",\"taxRate\":\"0.06\"},{\"amountWithTax\":\"50\",\"taxRate\":\"0\"}]}]}", SalesbillEvent.class);
         String[][] expected = {{"100.00", "11.50", "88.50"}, {"10.01", "0.57", "9.44"}, {"50.00", "0.00", "50.00"}};
         int i = 0;
-        for (SalesbillEvent.SalesBillDetails detail : new SalesBillServiceImpl().Handle(event.getMessage().get(0))) {
+        for (SalesbillEvent.SalesBillDetails detail : new SalesBillServiceImpl().computeDetailAmounts(event.getMessage().get(0))) {
             assertThat(new String[]{detail.getAmountWithTax(), detail.getTaxAmount(), detail.getAmountWithoutTax()}).containsExactly(expected[i++]);
         }
     }

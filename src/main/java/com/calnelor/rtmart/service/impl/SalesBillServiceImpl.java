@@ -40,7 +40,7 @@ public class SalesBillServiceImpl implements SalesBillService {
             SalesbillEvent.SalesBillMain salesBillMain = message.getSalesBillMain();
             String systemOrig = requestParam.getString("systemOrig");
             String salesBillNo = salesBillMain.getSalesbillNo();
-            List<SalesbillEvent.SalesBillDetails> salesBillDetailsList = Handle(message);
+            List<SalesbillEvent.SalesBillDetails> salesBillDetailsList = computeDetailAmounts(message);
             message.setSalesBillMain(salesBillMain);
             message.setSalesBillDetails(salesBillDetailsList);
             sendRequestParam.put("businessBillType", requestParam.getString("businessBillType"));
@@ -62,7 +62,7 @@ public class SalesBillServiceImpl implements SalesBillService {
         return resultParam;
     }
 
-    public List<SalesbillEvent.SalesBillDetails> Handle(SalesbillEvent.Message message) {
+    public List<SalesbillEvent.SalesBillDetails> computeDetailAmounts(SalesbillEvent.Message message) {
         //业务单明细
         List<SalesbillEvent.SalesBillDetails> salesBillDetailsList = message.getSalesBillDetails();
         if (salesBillDetailsList != null && salesBillDetailsList.size() > 0) {
