@@ -96,10 +96,10 @@ public class RtmartController {
      */
     @PostMapping("/test")
     public void test(@RequestBody JSONObject requestParam) {
-        PhoenixDiscernDataEvent imagePackageTickeEvent = JSONUtil.toBean(requestParam.toJSONString(), PhoenixDiscernDataEvent.class);
+        PhoenixDiscernDataEvent phoenixDiscernDataEvent = JSONUtil.toBean(requestParam.toJSONString(), PhoenixDiscernDataEvent.class);
         log.info("集成平台影像采集发票下发：{}", requestParam.toJSONString());
 
-        PhoenixDiscernDataEvent.InvoiceMain invoiceMain = imagePackageTickeEvent.getInvoiceMain();
+        PhoenixDiscernDataEvent.InvoiceMain invoiceMain = phoenixDiscernDataEvent.getInvoiceMain();
         //税额为*时置空
         String taxAmount = invoiceMain.getTaxAmount();
         // A tax amount of "*" is emptied here, and zh later turns it into 0.00 for VALUE9.
@@ -107,7 +107,7 @@ public class RtmartController {
             invoiceMain.setTaxAmount("");
         }
         List<String> stringList = new ArrayList<>();
-        List<PhoenixDiscernDataEvent.InvoiceDetails> listdetails = imagePackageTickeEvent.getInvoiceDetails();
+        List<PhoenixDiscernDataEvent.InvoiceDetails> listdetails = phoenixDiscernDataEvent.getInvoiceDetails();
         for (PhoenixDiscernDataEvent.InvoiceDetails detail : listdetails) {
             String taxRate = detail.getTaxRate();
             //税率转换为小数格式
