@@ -133,22 +133,22 @@ public class InvoiceNotifyEventv4PushHandle {
         // A null details list throws NullPointerException and ends in a failure receipt. An empty
         // one yields an empty list. Detail lines keep their count and order one to one.
         for (InvoiceNotifyEvent.InvoiceDetailsBean detail : listdetails) {
-            Zhongtai.InvoiceDetails invoiceDetails1 = new Zhongtai.InvoiceDetails();
+            Zhongtai.InvoiceDetails zhongtaiDetail = new Zhongtai.InvoiceDetails();
 
-            invoiceDetails1.setCargoCode(detail.getCargoCode());
-            invoiceDetails1.setCargoName(detail.getCargoName());
-            invoiceDetails1.setItemSpec(detail.getItemSpec());
-            invoiceDetails1.setQuantityUnit(detail.getQuantityUnit());
-            invoiceDetails1.setQuantity(detail.getQuantity());
-            invoiceDetails1.setTaxRate(detail.getTaxRate());
-            invoiceDetails1.setUnitPrice(detail.getUnitPrice());
-            invoiceDetails1.setAmountWithoutTax(detail.getAmountWithoutTax());
-            invoiceDetails1.setTaxAmount(detail.getTaxAmount());
-            invoiceDetails1.setAmountWithTax(detail.getAmountWithTax());
-            invoiceDetails1.setGoodsTaxNo(detail.getGoodsTaxNo());
-            invoiceDetails1.setZeroTax(detail.getZeroTax());
+            zhongtaiDetail.setCargoCode(detail.getCargoCode());
+            zhongtaiDetail.setCargoName(detail.getCargoName());
+            zhongtaiDetail.setItemSpec(detail.getItemSpec());
+            zhongtaiDetail.setQuantityUnit(detail.getQuantityUnit());
+            zhongtaiDetail.setQuantity(detail.getQuantity());
+            zhongtaiDetail.setTaxRate(detail.getTaxRate());
+            zhongtaiDetail.setUnitPrice(detail.getUnitPrice());
+            zhongtaiDetail.setAmountWithoutTax(detail.getAmountWithoutTax());
+            zhongtaiDetail.setTaxAmount(detail.getTaxAmount());
+            zhongtaiDetail.setAmountWithTax(detail.getAmountWithTax());
+            zhongtaiDetail.setGoodsTaxNo(detail.getGoodsTaxNo());
+            zhongtaiDetail.setZeroTax(detail.getZeroTax());
 
-            invoiceDetails.add(invoiceDetails1);
+            invoiceDetails.add(zhongtaiDetail);
         }
         zhongtai.setInvoiceDetails(invoiceDetails);
 
