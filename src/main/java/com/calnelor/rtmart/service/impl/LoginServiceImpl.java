@@ -70,15 +70,15 @@ public class LoginServiceImpl implements LoginService {
         }
         String toUrl = GlobalConstant.mobileUrl + pUrl + "&token=" + accessToken;
         log.info("单点地址:{}", GlobalConstant.mobileUrl + pUrl);
-        Map linkmMap = new HashMap<>();
-        linkmMap.put("url", toUrl);
-        linkmMap.put("expirationSeconds", "86400");
-        linkmMap.put("prefixUrl", "");
+        Map linkMap = new HashMap<>();
+        linkMap.put("url", toUrl);
+        linkMap.put("expirationSeconds", "86400");
+        linkMap.put("prefixUrl", "");
         // 日志中不输出带 token 的地址
-        Map linkLogMap = new HashMap<>(linkmMap);
+        Map linkLogMap = new HashMap<>(linkMap);
         linkLogMap.remove("url");
         log.info("开始生成短链接:{}", CommonTools.writeMapToJson(linkLogMap));
-        result = responseByApolloService.getByApollo(apolloApiSetting.getShortLinkAction(), CommonTools.writeMapToJson(linkmMap), billCode);
+        result = responseByApolloService.getByApollo(apolloApiSetting.getShortLinkAction(), CommonTools.writeMapToJson(linkMap), billCode);
         log.info("生成短链接完成:{}", result);
         JSONObject linkObject = JSON.parseObject(result);
         code = linkObject.getString("code");
