@@ -30,7 +30,7 @@ public class ZXingCode {
     /**
      * 编码参数：UTF-8，纠错等级 H，边距 1
      */
-    public Map<EncodeHintType, Object> getDecodeHintType() {
+    public Map<EncodeHintType, Object> getEncodeHintType() {
         Map<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);

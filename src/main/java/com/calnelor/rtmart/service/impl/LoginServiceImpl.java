@@ -91,7 +91,7 @@ public class LoginServiceImpl implements LoginService {
                     BarcodeFormat.QR_CODE,
                     100,
                     100,
-                    zp.getDecodeHintType());
+                    zp.getEncodeHintType());
             response.setContentType("image/png");
             ImageIO.write(bim, "png", response.getOutputStream());
             return Response.from(Response.OK, "获取成功", response.getOutputStream());
